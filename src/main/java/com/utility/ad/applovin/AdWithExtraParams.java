@@ -1,0 +1,5 @@
+package com.utility.ad.applovin;
+
+public interface AdWithExtraParams {
+    void setExtraParameter(String key, Object value);
+}

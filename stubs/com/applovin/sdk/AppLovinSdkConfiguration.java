@@ -1,0 +1,5 @@
+// Stand-in for the MAX SDK (not the real SDK).
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
