@@ -90,7 +90,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 // A failed display reloads at once and reaches the listener as a dismiss.
                 reloadAd();
-                CULogUtil.LogRewardAdImpFailed(getID(), level, AdManager.interPlace);
+                CULogUtil.LogRewardAdImpFailed(getID(), level, AdManager.rewardPlace);
                 if (listener != null) {
                     listener.onDismiss(MaxRewardedAdImpl.this);
                 }
@@ -102,7 +102,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
                     listener.onShow(MaxRewardedAdImpl.this, "max", getID());
                 }
                 CULogUtil.d(String.format("Interad %d show", MaxRewardedAdImpl.this.hashCode()));
-                CULogUtil.LogRewardAdImpressions(getID(), level, AdManager.interPlace);
+                CULogUtil.LogRewardAdImpressions(getID(), level, AdManager.rewardPlace);
                 // lastLoadTime is set when a load finishes, so this measures the time from load
                 // completion to show.
                 long timeElapsed = System.currentTimeMillis() - lastLoadTime;
@@ -114,7 +114,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
                 if (listener != null) {
                     listener.onClick(MaxRewardedAdImpl.this);
                 }
-                CULogUtil.LogRewardAdClick(getID(), level, AdManager.interPlace);
+                CULogUtil.LogRewardAdClick(getID(), level, AdManager.rewardPlace);
             }
 
             @Override
