@@ -174,7 +174,7 @@ public class PamRewardedAdImpl extends RewardedAd implements RewardedAdListener 
     }
 
     /**
-     * loading is cleared only by onFailure in this class.
+     * loading is cleared by onSuccess and onFailure in this class.
      */
     protected void _reloadAd() {
         if(currentGroup == null) {
@@ -351,6 +351,7 @@ public class PamRewardedAdImpl extends RewardedAd implements RewardedAdListener 
     public void onSuccess(RewardedAd ad) {
         CULogUtil.d(String.format("[PAM-REWARD] sub onSuccess: %s", ad.getID()));
         failureCount = 0;
+        loading = false;
         if(listener != null) {
             listener.onSuccess(ad);
         }
