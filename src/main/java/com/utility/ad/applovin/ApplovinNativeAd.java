@@ -118,6 +118,7 @@ public class ApplovinNativeAd extends UniNativeAd implements AdWithExtraParams {
             public void onNativeAdExpired(final MaxAd ad) {
                 if (maxAd != null) {
                     nativeAdLoader.destroy(maxAd);
+                    maxAd = null;
                 }
                 // An expired ad triggers an immediate replacement request instead of waiting for
                 // isLoaded.
