@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public final class MaxAdServer {
     private static final Map<String, MaxAd> fills = new HashMap<>();
@@ -48,24 +49,23 @@ public final class MaxAdServer {
     }
 
     public static void click(String adUnitId) {
-        MaxAdUnit unit = units.get(adUnitId);
-        if (unit != null && unit.ad != null) {
-            MaxAdUnit.post(unit::clicked);
-        }
+        send(adUnitId, MaxAdUnit::clicked);
     }
 
     public static void expire(String adUnitId) {
-        MaxAdUnit unit = units.get(adUnitId);
-        if (unit != null && unit.ad != null) {
-            MaxAdUnit.post(unit::expired);
-        }
+        send(adUnitId, MaxAdUnit::expired);
     }
 
     /** Records an impression of the unit's native ad, which MAX pays on. */
     public static void recordImpression(String adUnitId) {
+        send(adUnitId, MaxAdUnit::paid);
+    }
+
+    /** Posts an event to the unit's ad, when the unit holds one. */
+    private static void send(String adUnitId, Consumer<MaxAdUnit> event) {
         MaxAdUnit unit = units.get(adUnitId);
         if (unit != null && unit.ad != null) {
-            MaxAdUnit.post(unit::paid);
+            MaxAdUnit.post(() -> event.accept(unit));
         }
     }
 
