@@ -137,9 +137,9 @@ public class PamRewardedAdImpl extends RewardedAd implements RewardedAdListener 
             revenueHistory = new double[window];
             SharedPreferences sharedPreferences = AdManager.getContext().getSharedPreferences("cc_logs", Context.MODE_PRIVATE);
             // Entries are separated by ';' with the newest first. With nothing saved, split gives
-            // one empty entry that parses as 0, so the count starts at 1 with an average of 0.
+            // one empty entry, which is not a sample: the count starts at 0.
             String[] arrs = sharedPreferences.getString("pam_reward_last_rev", "").split(";");
-            revenueCount = Math.min(arrs.length, window);
+            revenueCount = arrs[0].isEmpty() ? 0 : Math.min(arrs.length, window);
             double sum = 0;
             for (int i = 0; i < revenueCount; i++) {
                 try {
@@ -157,9 +157,8 @@ public class PamRewardedAdImpl extends RewardedAd implements RewardedAdListener 
     private void saveRevenueHistory() {
         SharedPreferences sharedPreferences = AdManager.getContext().getSharedPreferences("cc_logs", Context.MODE_PRIVATE);
         StringBuilder sb = new StringBuilder();
-        for(int i=0; i<revenueHistory.length; i++) {
-            // Every slot is written, unused zero slots included. A later restore therefore counts
-            // a full window of samples.
+        for(int i=0; i<revenueCount; i++) {
+            // Only the counted samples are written, so a later restore counts the same samples.
             sb.append(String.format(Locale.ENGLISH, "%.10f;", revenueHistory[i]));
         }
 

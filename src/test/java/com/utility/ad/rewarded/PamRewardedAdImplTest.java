@@ -70,9 +70,10 @@ public class PamRewardedAdImplTest {
 
         assertEquals(List.of("success low", "show max low", "reported MAX Mintegral low REWARDED 0.05 USD",
                 "revenue 0.05 MAX Mintegral low REWARDED", "reward low", "dismiss low", "success high"), recorder.events);
-        assertEquals(0.025, pam.averageRevenue, 1e-12);
-        assertTrue(prefs().getString("pam_reward_last_rev", "").startsWith("0.0500000000;0.0000000000"));
+        assertEquals(0.05, pam.averageRevenue, 1e-12);
+        assertEquals("0.0500000000", prefs().getString("pam_reward_last_rev", ""));
         assertEquals("high", pam.getID());
+        assertEquals(0.05, new PamRewardedAdImpl(Arrays.asList(low, high), 10).averageRevenue, 1e-12);
         assertEquals("applovin_max_sdk", recorder.adjustRevenues.get(0).getSource());
     }
 
