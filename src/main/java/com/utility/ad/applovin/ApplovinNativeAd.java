@@ -187,6 +187,7 @@ public class ApplovinNativeAd extends UniNativeAd implements AdWithExtraParams {
             nativeAdLoader.destroy(maxAd);
             maxAd = null;
         }
+        resetRetry();
 
         nativeAdLoader.destroy();
     }
@@ -352,8 +353,8 @@ public class ApplovinNativeAd extends UniNativeAd implements AdWithExtraParams {
 
     @Override
     public void load(final UniNativeAdListener listener) {
-        // The listener is replaced on every call, but only the first call after init issues a
-        // request. Later calls only swap the listener.
+        // The listener is replaced on every call, but only the first call after init, or
+        // retryPendingLoad for a deferred one, issues a request. Later calls only swap the listener.
         this.listener = listener;
         if (!MaxMediationAdParser.ApplovinFinishInited) {
             // A call before SDK init only marks the load as pending, and retryPendingLoad issues
@@ -375,7 +376,10 @@ public class ApplovinNativeAd extends UniNativeAd implements AdWithExtraParams {
 
     @Override
     public void reload() {
-        maxAd = null;
+        if (maxAd != null) {
+            nativeAdLoader.destroy(maxAd);
+            maxAd = null;
+        }
         // Cancels any scheduled retry and restarts the backoff before requesting again.
         resetRetry();
         requestAd();
@@ -398,6 +402,7 @@ public class ApplovinNativeAd extends UniNativeAd implements AdWithExtraParams {
         // The flag is cleared first, so a deferred load is issued at most once.
         if (loadPending) {
             loadPending = false;
+            loadRequested = true;
             requestAd();
         }
     }

@@ -216,7 +216,8 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
     public void load(RewardedAdListener listener) {
         this.listener = listener;
         // Loading waits until both init flags are set. Until then it is deferred to loadPending().
-        // Only the first call that passes starts a load; later calls only replace the listener.
+        // Only the first call that passes, or loadPending() for a deferred one, starts a load;
+        // later calls only replace the listener.
         if (MaxMediationAdParser.ApplovinFinishInited && MaxMediationAdParser.APSRewardFinishLoad) {
             if(loadStarted == false) {
                 loadStarted = true;
@@ -258,6 +259,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
     public void loadPending() {
         if (pendingLoad) {
             pendingLoad = false;
+            loadStarted = true;
             reloadAd();
         }
     }
