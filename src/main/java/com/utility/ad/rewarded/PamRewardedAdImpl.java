@@ -26,7 +26,7 @@ public class PamRewardedAdImpl extends RewardedAd implements RewardedAdListener 
     private boolean loadStarted = false;
     private RewardedAdListener listener;
 
-    List groups;
+    List<PamRewardedAd> groups;
     int window;
     int revenueCount;
     double[] revenueHistory;
@@ -90,31 +90,29 @@ public class PamRewardedAdImpl extends RewardedAd implements RewardedAdListener 
 
     private void findTargetGroup() {
         synchronized(this) {
-            PamRewardedAd firstSucc = null;
+            PamRewardedAd fallbackGroup = null;
             for (int i = 0; i < groups.size(); i++) {
                 // Groups are checked in list order, and the first one whose range holds the
                 // average wins.
-                if (((PamRewardedAd) groups.get(i)).isMatchRange(averageRevenue)) {
-                    currentGroup = (PamRewardedAd) groups.get(i);
+                if (groups.get(i).isMatchRange(averageRevenue)) {
+                    currentGroup = groups.get(i);
                     CULogUtil.d(String.format(Locale.ENGLISH, "[PAM-REWARD] findTargetGroup: matched %s, avg=%.6f", currentGroup.getID(), averageRevenue));
                     return;
                 }
 
                 // A group with a minimum of about zero is the fallback. If several qualify, the
                 // last one scanned before any match is kept.
-                if (Math.abs(((PamRewardedAd) groups.get(i)).getMinRange()) < 0.00000001) {
-                    firstSucc = (PamRewardedAd) groups.get(i);
+                if (Math.abs(groups.get(i).getMinRange()) < 0.00000001) {
+                    fallbackGroup = groups.get(i);
                 }
             }
 
             // The fallback applies only when no group was chosen before. Otherwise an unmatched
             // average keeps the previous group.
             if (currentGroup == null) {
-                currentGroup = firstSucc;
-                CULogUtil.d(String.format(Locale.ENGLISH, "[PAM-REWARD] findTargetGroup: fallback %s, avg=%.6f", firstSucc == null ? "null" : firstSucc.getID(), averageRevenue));
+                currentGroup = fallbackGroup;
+                CULogUtil.d(String.format(Locale.ENGLISH, "[PAM-REWARD] findTargetGroup: fallback %s, avg=%.6f", fallbackGroup == null ? "null" : fallbackGroup.getID(), averageRevenue));
             }
-
-            return;
         }
     }
 
