@@ -67,9 +67,9 @@ public class ApplovinNativeAd extends UniNativeAd implements AdWithExtraParams {
                 if (retryHandler == null) {
                     // Retry with exponential backoff, capped at 64 seconds
                     retryCount++;
-                    // The value is in milliseconds despite the name: 2^min(6, retryCount) seconds,
-                    // so 1 failure gives 2000, 3 give 8000, and 6 or more give 64000.
-                    long delaySec = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0, Math.min(6, retryCount)));
+                    // 2^min(6, retryCount) seconds, so 1 failure gives 2000 ms, 3 give 8000 ms, and
+                    // 6 or more give 64000 ms.
+                    long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0, Math.min(6, retryCount)));
                     // The no-argument Handler binds to the looper of the thread delivering this
                     // callback, so the retry runs on that same thread.
                     retryHandler = new Handler();
@@ -84,7 +84,7 @@ public class ApplovinNativeAd extends UniNativeAd implements AdWithExtraParams {
                             retryHandler = null;
                         }
                     };
-                    retryHandler.postDelayed(retryRunnable, delaySec);
+                    retryHandler.postDelayed(retryRunnable, delayMillis);
                     loading = false;
                     // isLoaded uses this timestamp to decide when a scheduled retry has waited too
                     // long.
