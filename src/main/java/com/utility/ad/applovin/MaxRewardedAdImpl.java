@@ -29,7 +29,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
     private boolean pendingLoad = false;
     private boolean loadStarted = false;
     private int retryCount;
-    private MaxRewardedAd maxAd;
+    private MaxRewardedAd rewardedAd;
     private MaxRewardedAdListener maxListener;
     private double revenue;
     private boolean loading = false;
@@ -40,7 +40,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
 
     public MaxRewardedAdImpl(Activity activity, String adId) {
         this.adId = adId;
-        maxAd = MaxRewardedAd.getInstance(adId);
+        rewardedAd = MaxRewardedAd.getInstance(adId);
         maxListener = new MaxRewardedAdListener() {
 
             @Override
@@ -127,14 +127,14 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
             }
 
             @Override
-            public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
+            public void onUserRewarded(MaxAd ad, MaxReward reward) {
                 if (listener != null) {
                     listener.onFinishWithReward(MaxRewardedAdImpl.this);
                 }
             }
         };
-        maxAd.setListener(maxListener);
-        maxAd.setRevenueListener(new MaxAdRevenueListener() {
+        rewardedAd.setListener(maxListener);
+        rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
 
@@ -183,7 +183,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
 
     @Override
     public boolean isLoaded() {
-        boolean result = maxAd.isReady();
+        boolean result = rewardedAd.isReady();
 
         // This check has side effects. When no load is in flight, no retry is waiting and nothing
         // is deferred, it starts a load. Otherwise it looks at how long ago the last load ended.
@@ -230,7 +230,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
 
     @Override
     public void onNetworkBecomeAvailable() {
-        if (maxAd.isReady()) {
+        if (rewardedAd.isReady()) {
             return;
         }
         // This acts only while a backoff retry is waiting. Resetting retryCount makes the next
@@ -247,8 +247,8 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
 
     @Override
     public boolean show() {
-        if (maxAd.isReady()) {
-            maxAd.showAd();
+        if (rewardedAd.isReady()) {
+            rewardedAd.showAd();
             return true;
         } else {
             return false;
@@ -285,7 +285,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
         // Set before the request starts; onAdLoaded or onAdLoadFailed clears it.
         loading = true;
         revenue = 0;
-        maxAd.loadAd();
+        rewardedAd.loadAd();
         CULogUtil.LogRewardAdRequest(getID(), level);
         CULogUtil.d(String.format("reload reward ad, decs: %s", getDescription()));
     }
@@ -293,7 +293,7 @@ public class MaxRewardedAdImpl extends RewardedAd implements AdWithExtraParams {
 
     @Override
     public void setExtraParameter(String key, Object value) {
-        maxAd.setLocalExtraParameter(key, value);
+        rewardedAd.setLocalExtraParameter(key, value);
     }
 
     @Override
